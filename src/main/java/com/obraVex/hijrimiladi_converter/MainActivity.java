@@ -48,6 +48,9 @@ public class MainActivity extends FlutterActivity {
             }
 
             Uri uri = Uri.parse(uriString);
+            if (activeRingtone != null && activeRingtone.isPlaying()) {
+                activeRingtone.stop();
+            }
             activeRingtone = RingtoneManager.getRingtone(getApplicationContext(), uri);
             // getRingtone yields null when the URI cannot be resolved, which is reported as an
             // error instead of being played.

@@ -106,7 +106,9 @@ public class MainActivityTest implements MethodChannel.Result {
 
     @Test
     public void playRingtonePlaysWithRingtoneAttributes() {
+        Ringtone first = play();
         AudioAttributes attributes = play().getAudioAttributes();
+        assertFalse(first.isPlaying());
         assertEquals(AudioAttributes.USAGE_NOTIFICATION_RINGTONE, attributes.getUsage());
         assertEquals(AudioAttributes.CONTENT_TYPE_MUSIC, attributes.getContentType());
     }
