@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-/** Each job run as the Dart side runs it, on MainActivity opened by its host. */
+/** Each channel method called as the Dart side calls it, on MainActivity opened by its host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest implements MethodChannel.Result {
     private static final String PREFIX = "android.resource://com.obraVex.hijrimiladi_converter/";
