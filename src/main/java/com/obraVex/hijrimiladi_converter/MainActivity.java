@@ -48,9 +48,7 @@ public class MainActivity extends FlutterActivity {
             }
 
             Uri uri = Uri.parse(uriString);
-            if (activeRingtone != null && activeRingtone.isPlaying()) {
-                activeRingtone.stop();
-            }
+            stopActiveRingtone();
             activeRingtone = RingtoneManager.getRingtone(getApplicationContext(), uri);
             // getRingtone yields null when the URI cannot be resolved, which is reported as an
             // error instead of being played.
@@ -69,12 +67,16 @@ public class MainActivity extends FlutterActivity {
             result.success(null);
         } else if (call.method.equals("stopRingtone")) {
             // Stopping when nothing is playing is a no-op and still reports success.
-            if (activeRingtone != null && activeRingtone.isPlaying()) {
-                activeRingtone.stop();
-            }
+            stopActiveRingtone();
             result.success(null);
         } else {
             result.notImplemented();
+        }
+    }
+
+    private void stopActiveRingtone() {
+        if (activeRingtone != null && activeRingtone.isPlaying()) {
+            activeRingtone.stop();
         }
     }
 
@@ -155,9 +157,7 @@ public class MainActivity extends FlutterActivity {
         super.onDestroy();
         // Stops playback so the sound does not outlive the activity. shutdown() lets an already
         // queued fetch finish.
-        if (activeRingtone != null && activeRingtone.isPlaying()) {
-            activeRingtone.stop();
-        }
+        stopActiveRingtone();
         if (executor != null) {
             executor.shutdown();
         }
